@@ -1,0 +1,6 @@
+package com.jallatec.canlitv
+
+/**
+ * A programme of the EPG, as ChannelEpgInfo holds it.
+ */
+class EpgProgram
