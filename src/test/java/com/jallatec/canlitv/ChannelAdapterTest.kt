@@ -12,6 +12,10 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import coil.Coil
+import coil.ImageLoader
+import kotlinx.coroutines.Dispatchers
+
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +32,11 @@ class ChannelAdapterTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val channels = listOf(Channel("One", "u1"), Channel("Two", "u2"), Channel("Three", "u3"))
     private var leftKeys = 0
+
+    init {
+        // Logos load on the calling thread, so a test sees them once the main looper is idle.
+        Coil.setImageLoader(ImageLoader.Builder(activity).dispatcher(Dispatchers.Unconfined).build())
+    }
 
     private fun adapter(list: List<Channel> = channels, vertical: Boolean = true, numbers: Boolean = false) =
         ChannelAdapter(list, emptySet(), vertical, numbers, { _, _ -> }, { _, _ -> }, { leftKeys++ })
@@ -88,7 +97,6 @@ class ChannelAdapterTest {
     @Test
     fun clearHistoryRowDrawsItsLogoAndABlankLogoUrlGivesTheCameraIcon() {
         val rv = show(adapter(listOf(Channel("Clear", "ACTION_CLEAR_HISTORY"), Channel("Blank", "u", logoUrl = " "))))
-        idle()
         val drawn = (row(rv, 0).imgLogo.drawable as BitmapDrawable).bitmap
         assertEquals(200, drawn.width)
         assertEquals(200, drawn.height)
