@@ -69,11 +69,15 @@ class MainActivity : Activity() {
             if (line.startsWith("#EXTINF")) {
                 info = line
             } else if (info != null && line.isNotEmpty() && !line.startsWith("#")) {
-                val logo = Regex("tvg-logo=\"([^\"]*)\"").find(info)?.groupValues?.get(1) ?: ""
+                val logo = TVG_LOGO.find(info)?.groupValues?.get(1) ?: ""
                 channels.add(Channel(info.substringAfter(','), line, logo))
                 info = null
             }
         }
         return channels
+    }
+
+    companion object {
+        private val TVG_LOGO = Regex("tvg-logo=\"([^\"]*)\"")
     }
 }

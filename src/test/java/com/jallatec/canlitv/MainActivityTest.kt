@@ -17,8 +17,6 @@ import coil.Coil
 import coil.ImageLoader
 import kotlinx.coroutines.Dispatchers
 
-import java.io.File
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
