@@ -77,6 +77,8 @@ class ChannelAdapter(
         }
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         diffResult.dispatchUpdatesTo(this)
+        // Rows moved without a rebind still show the number of their old position.
+        if (showNumbers) notifyItemRangeChanged(0, newList.size)
     }
 
     /**
@@ -255,7 +257,7 @@ class ChannelAdapter(
             false
         }
 
-        holder.itemView.setOnClickListener { onClick(channel, position) }
+        holder.itemView.setOnClickListener { onClick(channel, holder.adapterPosition) }
         holder.itemView.setOnLongClickListener {
             onLongClick(channel, holder.itemView)
             true

@@ -32,6 +32,7 @@ class ChannelAdapterTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val channels = listOf(Channel("One", "u1"), Channel("Two", "u2"), Channel("Three", "u3"))
     private var leftKeys = 0
+    private var clickedPosition = -1
 
     init {
         // Logos load on the calling thread, so a test sees them once the main looper is idle.
@@ -39,7 +40,7 @@ class ChannelAdapterTest {
     }
 
     private fun adapter(list: List<Channel> = channels, vertical: Boolean = true, numbers: Boolean = false) =
-        ChannelAdapter(list, emptySet(), vertical, numbers, { _, _ -> }, { _, _ -> }, { leftKeys++ })
+        ChannelAdapter(list, emptySet(), vertical, numbers, { _, position -> clickedPosition = position }, { _, _ -> }, { leftKeys++ })
 
     private fun show(adapter: ChannelAdapter, vertical: Boolean = true): RecyclerView {
         val rv = RecyclerView(activity)
@@ -92,6 +93,22 @@ class ChannelAdapterTest {
         adapter.updateShowNumbers(true)
         idle()
         assertEquals("3. Three", row(rv, 2).tvName.text.toString())
+    }
+
+    @Test
+    fun rowMovedByADiffClicksAndNumbersWithItsCurrentPosition() {
+        for (numbers in listOf(false, true)) {
+            val list = channels.toMutableList()
+            val adapter = adapter(list, numbers = numbers)
+            val rv = show(adapter)
+            list.add(0, Channel("Zero", "u0"))
+            adapter.applyDiff(channels, list.toList())
+            idle()
+            val one = row(rv, 1)
+            assertEquals(if (numbers) "2. One" else "One", one.tvName.text.toString())
+            one.itemView.performClick()
+            assertEquals(1, clickedPosition)
+        }
     }
 
     @Test
