@@ -65,11 +65,12 @@ class ChannelAdapter(
             }
             // Both sides check the same favoriteUrls set, and items reaching here already share
             // url and name, so the favourite term always matches. A favourite toggle alone never
-            // marks a row changed.
+            // marks a row changed. With numbers shown, a row that moved shows a new number.
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 val oldC = oldList[oldItemPosition]
                 val newC = newList[newItemPosition]
-                return oldC.logoUrl == newC.logoUrl && 
+                return (!showNumbers || oldItemPosition == newItemPosition) &&
+                       oldC.logoUrl == newC.logoUrl && 
                        oldC.nowTitle == newC.nowTitle &&
                        (favoriteUrls.contains(oldC.name) || favoriteUrls.contains(oldC.url)) ==
                        (favoriteUrls.contains(newC.name) || favoriteUrls.contains(newC.url))
@@ -77,8 +78,6 @@ class ChannelAdapter(
         }
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         diffResult.dispatchUpdatesTo(this)
-        // Rows moved without a rebind still show the number of their old position.
-        if (showNumbers) notifyItemRangeChanged(0, newList.size)
     }
 
     /**
