@@ -189,8 +189,8 @@ class ChannelAdapter(
         holder.itemView.setOnKeyListener { v, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 val rv = v.parent as? RecyclerView
-                // adapterPosition is read when the key arrives, not at bind time, and is -1 for a
-                // holder no longer bound to an item.
+                // adapterPosition is read when the key arrives, not at bind time, and is NO_POSITION
+                // for a holder no longer bound to an item.
                 val pos = holder.adapterPosition
                 
                 if (isVertical) {
@@ -236,7 +236,7 @@ class ChannelAdapter(
                         KeyEvent.KEYCODE_DPAD_RIGHT -> {
                             // Right on the last item, or on a holder with no position, is consumed
                             // with no action.
-                            if (pos != -1 && pos < channels.size - 1) {
+                            if (pos != RecyclerView.NO_POSITION && pos < channels.size - 1) {
                                 val targetView = rv?.layoutManager?.findViewByPosition(pos + 1)
                                 if (targetView != null) { targetView.requestFocus() }
                                 else rv?.smoothScrollToPosition(pos + 1)
