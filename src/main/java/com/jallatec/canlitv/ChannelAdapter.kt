@@ -146,9 +146,8 @@ class ChannelAdapter(
         holder.layoutInfo.visibility = View.VISIBLE
         
         if (isVertical) {
-            val np = channel.nowTitle
-            if (np.isNotBlank()) {
-                holder.tvNowProgram?.text = np
+            if (channel.nowTitle.isNotBlank()) {
+                holder.tvNowProgram?.text = channel.nowTitle
                 holder.tvNowProgram?.visibility = View.VISIBLE
             } else {
                 holder.tvNowProgram?.visibility = View.GONE
