@@ -53,9 +53,10 @@ class MainActivity : Activity() {
     /** The adapter's list changes first: applyDiff rebinds rows from it. */
     private fun search(text: String) {
         val old = shownChannels.toList()
+        val found = allChannels.filter { it.name.contains(text, ignoreCase = true) }
         shownChannels.clear()
-        shownChannels.addAll(allChannels.filter { it.name.contains(text, ignoreCase = true) })
-        adapter.applyDiff(old, shownChannels.toList())
+        shownChannels.addAll(found)
+        adapter.applyDiff(old, found)
     }
 
     /**
